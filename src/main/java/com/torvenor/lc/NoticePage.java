@@ -1,0 +1,103 @@
+package com.torvenor.lc;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup.LayoutParams;
+import android.view.Window;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Button;
+import android.widget.CheckBox;
+
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
+import org.apache.http.util.EncodingUtils;
+
+public class NoticePage extends Activity implements DialogInterface.OnClickListener{
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		SharedPreferences sf = getSharedPreferences( "NoticePage" , 0 );
+		String   strValue         = sf.getString( "CheckDate" , "0" );
+		GregorianCalendar Cal    = new GregorianCalendar();
+		String strCompareData = Integer.toString( Cal.get(Calendar.MONTH) ) + Integer.toString( Cal.get(Calendar.DAY_OF_MONTH) );
+		
+
+		if( strValue.equals(strCompareData))
+		{
+			LootingCrownNativeLibLoader.BarunsonJavaToCpp("NoticePageClose", "", "");
+			finish();
+		}
+		else{
+			Intent intent = getIntent();
+			requestWindowFeature(Window.FEATURE_NO_TITLE);
+			getWindow().setFlags(4, 4);
+			
+
+			setContentView(R.layout.noticepage);
+			WebView webView = (WebView) findViewById(R.id.noticePage); 
+			webView.setWebViewClient( new myWebViewClient() );
+			WebSettings webSettings = webView.getSettings();
+			webSettings.setJavaScriptEnabled( true );
+			webSettings.setBuiltInZoomControls( true );
+			
+			webView.getSettings().setCacheMode( WebSettings.LOAD_NO_CACHE );
+			
+			getWindow().setLayout(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
+			
+			String postData = intent.getStringExtra( "postData" );
+			String postURL = intent.getStringExtra( "postURL" );
+			
+			webView.postUrl( postURL , EncodingUtils.getBytes(postData, "BASE64") );
+			
+			Button closeBtn			= (Button)findViewById( R.id.button1 );
+			final CheckBox checkBox = (CheckBox)findViewById( R.id.checkBox1 );
+			closeBtn.setOnClickListener( new View.OnClickListener() {
+
+				public void onClick(View v) {
+					if( checkBox.isChecked() ){
+						GregorianCalendar Cal    = new GregorianCalendar();
+						SharedPreferences sf   = getSharedPreferences( "NoticePage" , 0 );
+						SharedPreferences.Editor editor = sf.edit();
+						editor.putString("CheckDate",  Integer.toString( Cal.get(Calendar.MONTH) ) + Integer.toString( Cal.get(Calendar.DAY_OF_MONTH) ) );
+						editor.commit();
+					}
+					// 웹창 닫음알림
+					LootingCrownNativeLibLoader.BarunsonJavaToCpp("NoticePageClose", "", "");
+					finish();
+				}
+			});
+		}		
+	}
+	class myWebViewClient extends WebViewClient  
+    {  
+        @Override  
+        public boolean shouldOverrideUrlLoading(WebView view, String url)  
+        {  
+            view.loadUrl( url );      
+            return true;  
+        }  
+    }
+	@Override
+	public void onDestroy(){
+		LootingCrownNativeLibLoader.BarunsonJavaToCpp("NoticePageClose", "", "");
+		super.onDestroy();
+		
+		
+	}
+	public void onClick(DialogInterface dialog, int which) {
+		
+	}
+
+	public void onClick(View arg0) {
+		
+	}
+}

@@ -1,0 +1,78 @@
+package com.torvenor.lc;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Button;
+import android.widget.CheckBox;
+
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
+public class WebDialog extends Activity implements DialogInterface.OnClickListener{
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		Intent intent = getIntent();
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getWindow().setFlags(4, 4);
+		setContentView(R.layout.webpopup);
+		WebView webView = (WebView) findViewById(R.id.webPopup); 
+		webView.setWebViewClient( new myWebViewClient() );
+		WebSettings webSettings = webView.getSettings();
+		webSettings.setJavaScriptEnabled( true );
+		webSettings.setBuiltInZoomControls( true );
+		
+		webView.getSettings().setCacheMode( WebSettings.LOAD_NO_CACHE );
+		
+		String url = intent.getStringExtra("site");
+		webView.loadUrl( url );
+		
+		Button closeBtn			= (Button)findViewById( R.id.button1 );
+		final CheckBox checkBox = (CheckBox)findViewById( R.id.checkBox1 );
+		closeBtn.setOnClickListener( new View.OnClickListener() {
+
+			public void onClick(View v) {
+				if( checkBox.isChecked() ){
+					GregorianCalendar Cal    = new GregorianCalendar();
+					SharedPreferences sf   = getSharedPreferences( "webView" , 0 );
+					SharedPreferences.Editor editor = sf.edit();
+					editor.putString("today",  Integer.toString( Cal.get(Calendar.MONTH) ) + Integer.toString( Cal.get(Calendar.DAY_OF_MONTH) ) );
+					editor.commit();
+				}
+				
+				finish();
+			}
+		});
+	}
+	class myWebViewClient extends WebViewClient  
+    {  
+        @Override  
+        public boolean shouldOverrideUrlLoading(WebView view, String url)  
+        {  
+            view.loadUrl( url );       
+            return true;  
+        }  
+    }
+	@Override
+    public void onDestroy(){
+		LootingCrownNativeLibLoader.BarunsonJavaToCpp("webViewClose", "", "");
+		
+		super.onDestroy();		
+    }
+	public void onClick(DialogInterface dialog, int which) {
+		
+	}
+
+	public void onClick(View arg0) {
+		
+	}
+}
