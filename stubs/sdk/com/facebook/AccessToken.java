@@ -1,0 +1,35 @@
+/* Stand-in for Facebook's SDK (its sign-in and Graph servers are not here): the signed-in user's token. */
+package com.facebook;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
+public class AccessToken {
+    private static AccessToken current;
+
+    private final String token;
+    private final Set<String> permissions;
+
+    public AccessToken(String token, Collection<String> permissions) {
+        this.token = token;
+        this.permissions = Collections.unmodifiableSet(new HashSet<>(permissions));
+    }
+
+    public static AccessToken getCurrentAccessToken() {
+        return current;
+    }
+
+    public static void setCurrentAccessToken(AccessToken accessToken) {
+        current = accessToken;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public Set<String> getPermissions() {
+        return permissions;
+    }
+}
