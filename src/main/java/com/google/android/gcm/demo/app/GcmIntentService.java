@@ -93,7 +93,7 @@ public class GcmIntentService extends IntentService {
 		ActivityManager activityManager = (ActivityManager)this.getSystemService(ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> info;
 		info = activityManager.getRunningTasks(1);//가장 최상위 액티비티를 가져옵니다.
-		if ( info.get( 0 ).topActivity.getClassName().equals(  LootingCrownNativeLibLoader.class.getName() ) )
+		if ( !info.isEmpty() && info.get( 0 ).topActivity.getClassName().equals(  LootingCrownNativeLibLoader.class.getName() ) )
 			return true;
 		else
 			return false;
