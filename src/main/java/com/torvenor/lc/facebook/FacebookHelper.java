@@ -226,9 +226,11 @@ public class FacebookHelper {
                             onReceiveMyInfo(RESULT_ERROR_DATA, null);
                         } else {
                             JSONObject res = response.getJSONObject();
+                            mUserId = res.optString("id", null);
+                            mUserName = res.optString("name", null);
                             // The user info is handed to native code first; only then are the
                             // friend list and GCM setup started.
-                            String res2 = res.toString().replaceAll("\\/", "/");
+                            String res2 = res.toString().replace("\\/", "/");
 
                             LootingCrownNativeLibLoader.KakaoJavaToCpp_nativeHelper("login_userInfo", finalTempAccessToken.getToken(), res2);
 
@@ -272,7 +274,7 @@ public class FacebookHelper {
                     if (response != null) {
                         JSONObject res = response.getJSONObject();
                         if (res != null) {
-                            String res2 = res.toString().replaceAll("\\/", "/");
+                            String res2 = res.toString().replace("\\/", "/");
 
                             LootingCrownNativeLibLoader.KakaoJavaToCpp_nativeHelper("kakaoFriends", res2, "");
                         }
@@ -311,7 +313,7 @@ public class FacebookHelper {
                     if (response != null) {
                         JSONObject res = response.getJSONObject();
                         if (res != null) {
-                            String res2 = res.toString().replaceAll("\\/", "/");
+                            String res2 = res.toString().replace("\\/", "/");
 
                             LootingCrownNativeLibLoader.KakaoJavaToCpp_nativeHelper("facebookInvitableFriends", res2, "");
                         }
