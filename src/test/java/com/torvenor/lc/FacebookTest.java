@@ -4,6 +4,7 @@ import static com.torvenor.lc.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -177,7 +178,9 @@ public class FacebookTest {
         answerRequestDialog("fbconnect://success?to=7");
         FacebookHelper.sendRequest("7", "Help me", null);
         answerRequestDialog("fbconnect://cancel");
+        Dialog last = ShadowDialog.getLatestDialog();
         FacebookHelper.sendRequest(null, "Help me", null);
+        assertSame(last, ShadowDialog.getLatestDialog());
         assertEquals(Arrays.asList("onRequestSent(1, null)", "onRequestSent(-3, null)", "onRequestSent(-5, null)", "onRequestSent(-3, null)"), engine());
     }
 
