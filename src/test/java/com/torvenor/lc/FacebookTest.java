@@ -123,7 +123,7 @@ public class FacebookTest {
         answers.put("/me", ME);
         signedIn("public_profile");
         FacebookHelper.authorize(true, "");
-        waitFor(() -> !engine().isEmpty());
+        waitFor(() -> engine().size() == 2); // the user info, then the push registration
         assertTrue(engine().get(0).startsWith("KakaoJavaToCpp_nativeHelper(login_userInfo, tok, "));
     }
 
