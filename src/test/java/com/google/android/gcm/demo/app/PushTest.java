@@ -1,5 +1,6 @@
 package com.google.android.gcm.demo.app;
 
+import static com.torvenor.lc.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -77,9 +78,7 @@ public class PushTest {
     @Test
     public void gcmInitHandsTheEngineARegistrationId() throws InterruptedException {
         Robolectric.buildActivity(LootingCrownNativeLibLoader.class).create().get().gcmInit();
-        for (int i = 0; i < 100 && ShadowLootingCrownNativeLibLoader.calls().isEmpty(); i++) {
-            Thread.sleep(50);
-        }
+        waitFor(() -> !ShadowLootingCrownNativeLibLoader.calls().isEmpty());
         String call = ShadowLootingCrownNativeLibLoader.calls().get(0);
         assertTrue(call, call.matches("KakaoJavaToCpp_nativeHelper\\(gcm_regid, com\\.torvenor\\.lc:\\S+, \\)"));
     }
