@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -44,7 +45,7 @@ public class FullPopUp extends Activity implements DialogInterface.OnClickListen
 		String strFullPopUpURL = intent.getStringExtra( "postFullPopUpURL" );
 		String strKID = intent.getStringExtra( "KID" );
 		
-		webView.postUrl( strFullPopUpURL , EncodingUtils.getBytes("sid=lootingcrown&info_idx=" + m_strInfoIndex + "&kid=" + strKID, "BASE64") );
+		webView.postUrl( strFullPopUpURL , EncodingUtils.getBytes("sid=lootingcrown&info_idx=" + Uri.encode( m_strInfoIndex ) + "&kid=" + Uri.encode( strKID ), "UTF-8") );
 		
 		getWindow().setLayout(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		
@@ -57,7 +58,7 @@ public class FullPopUp extends Activity implements DialogInterface.OnClickListen
 					GregorianCalendar Cal = new GregorianCalendar();
 					SharedPreferences sf   = getSharedPreferences( "FullPopUp" , 0 );
 					SharedPreferences.Editor editor = sf.edit();
-					editor.putString( m_strInfoIndex , Integer.toString( Cal.get(Calendar.MONTH) ) + Integer.toString( Cal.get(Calendar.DAY_OF_MONTH) ) );
+					editor.putString( m_strInfoIndex , Integer.toString( Cal.get(Calendar.YEAR) ) + "-" + Integer.toString( Cal.get(Calendar.MONTH) ) + "-" + Integer.toString( Cal.get(Calendar.DAY_OF_MONTH) ) );
 					editor.commit();
 				}
 				setResult(778877);

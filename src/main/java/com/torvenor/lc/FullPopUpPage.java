@@ -132,7 +132,7 @@ public class FullPopUpPage extends Activity {
     	        String   strValue = sf.getString( strIndex , "0" );
     	        
     			GregorianCalendar Cal = new GregorianCalendar();
-    			String strCompareData = Integer.toString( Cal.get(Calendar.MONTH) ) + Integer.toString( Cal.get(Calendar.DAY_OF_MONTH) );
+    			String strCompareData = Integer.toString( Cal.get(Calendar.YEAR) ) + "-" + Integer.toString( Cal.get(Calendar.MONTH) ) + "-" + Integer.toString( Cal.get(Calendar.DAY_OF_MONTH) );
 
     			if( !strValue.equals( strCompareData ) ){
 	                Intent intent = new Intent(FullPopUpPage.this, FullPopUp.class);
@@ -203,7 +203,7 @@ public class FullPopUpPage extends Activity {
                 bShow = true;
             } else {
                 GregorianCalendar Cal = new GregorianCalendar();
-                String strCompareData = Integer.toString( Cal.get(Calendar.MONTH) ) + Integer.toString( Cal.get(Calendar.DAY_OF_MONTH) );
+                String strCompareData = Integer.toString( Cal.get(Calendar.YEAR) ) + "-" + Integer.toString( Cal.get(Calendar.MONTH) ) + "-" + Integer.toString( Cal.get(Calendar.DAY_OF_MONTH) );
                 
                 if ( !strValue.equals( strCompareData ) ){
                     bShow = true;

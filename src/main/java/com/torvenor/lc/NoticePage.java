@@ -28,12 +28,11 @@ public class NoticePage extends Activity implements DialogInterface.OnClickListe
 		SharedPreferences sf = getSharedPreferences( "NoticePage" , 0 );
 		String   strValue         = sf.getString( "CheckDate" , "0" );
 		GregorianCalendar Cal    = new GregorianCalendar();
-		String strCompareData = Integer.toString( Cal.get(Calendar.MONTH) ) + Integer.toString( Cal.get(Calendar.DAY_OF_MONTH) );
+		String strCompareData = Integer.toString( Cal.get(Calendar.YEAR) ) + "-" + Integer.toString( Cal.get(Calendar.MONTH) ) + "-" + Integer.toString( Cal.get(Calendar.DAY_OF_MONTH) );
 		
 
 		if( strValue.equals(strCompareData))
 		{
-			LootingCrownNativeLibLoader.BarunsonJavaToCpp("NoticePageClose", "", "");
 			finish();
 		}
 		else{
@@ -56,7 +55,7 @@ public class NoticePage extends Activity implements DialogInterface.OnClickListe
 			String postData = intent.getStringExtra( "postData" );
 			String postURL = intent.getStringExtra( "postURL" );
 			
-			webView.postUrl( postURL , EncodingUtils.getBytes(postData, "BASE64") );
+			webView.postUrl( postURL , EncodingUtils.getBytes(postData, "UTF-8") );
 			
 			Button closeBtn			= (Button)findViewById( R.id.button1 );
 			final CheckBox checkBox = (CheckBox)findViewById( R.id.checkBox1 );
@@ -67,11 +66,9 @@ public class NoticePage extends Activity implements DialogInterface.OnClickListe
 						GregorianCalendar Cal    = new GregorianCalendar();
 						SharedPreferences sf   = getSharedPreferences( "NoticePage" , 0 );
 						SharedPreferences.Editor editor = sf.edit();
-						editor.putString("CheckDate",  Integer.toString( Cal.get(Calendar.MONTH) ) + Integer.toString( Cal.get(Calendar.DAY_OF_MONTH) ) );
+						editor.putString("CheckDate",  Integer.toString( Cal.get(Calendar.YEAR) ) + "-" + Integer.toString( Cal.get(Calendar.MONTH) ) + "-" + Integer.toString( Cal.get(Calendar.DAY_OF_MONTH) ) );
 						editor.commit();
 					}
-					// 웹창 닫음알림
-					LootingCrownNativeLibLoader.BarunsonJavaToCpp("NoticePageClose", "", "");
 					finish();
 				}
 			});

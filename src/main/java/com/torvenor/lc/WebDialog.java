@@ -45,7 +45,7 @@ public class WebDialog extends Activity implements DialogInterface.OnClickListen
 					GregorianCalendar Cal    = new GregorianCalendar();
 					SharedPreferences sf   = getSharedPreferences( "webView" , 0 );
 					SharedPreferences.Editor editor = sf.edit();
-					editor.putString("today",  Integer.toString( Cal.get(Calendar.MONTH) ) + Integer.toString( Cal.get(Calendar.DAY_OF_MONTH) ) );
+					editor.putString("today",  Integer.toString( Cal.get(Calendar.YEAR) ) + "-" + Integer.toString( Cal.get(Calendar.MONTH) ) + "-" + Integer.toString( Cal.get(Calendar.DAY_OF_MONTH) ) );
 					editor.commit();
 				}
 				

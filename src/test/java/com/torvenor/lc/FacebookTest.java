@@ -181,7 +181,7 @@ public class FacebookTest {
         Dialog last = ShadowDialog.getLatestDialog();
         FacebookHelper.sendRequest(null, "Help me", null);
         assertSame(last, ShadowDialog.getLatestDialog());
-        assertEquals(Arrays.asList("onRequestSent(1, null)", "onRequestSent(-3, null)", "onRequestSent(-5, null)", "onRequestSent(-3, null)"), engine());
+        assertEquals(Arrays.asList("onRequestSent(1, 991)", "onRequestSent(-3, null)", "onRequestSent(-5, null)", "onRequestSent(-3, null)"), engine());
     }
 
     @Test

@@ -40,18 +40,21 @@ public class ScreensTest {
         Intent intent = started(game);
         assertEquals("sid=lootingcrown", intent.getStringExtra("postData"));
 
-        NoticePage notice = Robolectric.buildActivity(NoticePage.class, intent).setup().get();
-        close(notice, false);
-        assertEquals("0", notice.getSharedPreferences("NoticePage", 0).getString("CheckDate", "0"));
-        notice = Robolectric.buildActivity(NoticePage.class, intent).setup().get();
-        close(notice, true);
-        assertEquals(today(), notice.getSharedPreferences("NoticePage", 0).getString("CheckDate", null));
+        ActivityController<NoticePage> notice = Robolectric.buildActivity(NoticePage.class, intent).setup();
+        close(notice.get(), false);
+        notice.destroy();
+        assertEquals("0", notice.get().getSharedPreferences("NoticePage", 0).getString("CheckDate", "0"));
+        notice = Robolectric.buildActivity(NoticePage.class, intent).setup();
+        close(notice.get(), true);
+        notice.destroy();
+        assertEquals(today(), notice.get().getSharedPreferences("NoticePage", 0).getString("CheckDate", null));
         assertEquals(Arrays.asList("BarunsonJavaToCpp(NoticePageClose, , )", "BarunsonJavaToCpp(NoticePageClose, , )"),
                 ShadowLootingCrownNativeLibLoader.calls());
 
-        NoticePage again = Robolectric.buildActivity(NoticePage.class, intent).create().get();
-        assertTrue(again.isFinishing());
-        assertNull(again.findViewById(R.id.noticePage));
+        ActivityController<NoticePage> again = Robolectric.buildActivity(NoticePage.class, intent).create();
+        assertTrue(again.get().isFinishing());
+        assertNull(again.get().findViewById(R.id.noticePage));
+        again.destroy();
         assertEquals(3, ShadowLootingCrownNativeLibLoader.calls().size());
     }
 

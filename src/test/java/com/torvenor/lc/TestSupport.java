@@ -13,7 +13,7 @@ import java.util.function.BooleanSupplier;
 public final class TestSupport {
     static String today() {
         GregorianCalendar cal = new GregorianCalendar();
-        return Integer.toString(cal.get(Calendar.MONTH)) + cal.get(Calendar.DAY_OF_MONTH);
+        return cal.get(Calendar.YEAR) + "-" + cal.get(Calendar.MONTH) + "-" + cal.get(Calendar.DAY_OF_MONTH);
     }
 
     /** Runs the main thread's queue until done holds, for ten seconds at most. */

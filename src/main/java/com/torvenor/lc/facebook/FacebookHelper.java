@@ -200,7 +200,7 @@ public class FacebookHelper {
             onReceiveMyInfo(RESULT_ERROR_DATA, null);
         } else {
             Bundle parameters = new Bundle();
-            parameters.putString("fields", "id,name,picture,score");
+            parameters.putString("fields", fields);
             final AccessToken finalTempAccessToken = tempAccessToken;
             final GraphRequest request = new GraphRequest(tempAccessToken, "me", parameters, HttpMethod.GET, new GraphRequest.Callback() {
                 @Override
@@ -263,7 +263,7 @@ public class FacebookHelper {
             onReceiveFriendList(RESULT_ERROR_DATA, null);
         } else {
             Bundle parameters = new Bundle();
-            parameters.putString("fields", "id,name,installed,picture,score");
+            parameters.putString("fields", fields);
             final GraphRequest request = new GraphRequest(tempAccessToken, "me/friends", parameters, HttpMethod.GET, new GraphRequest.Callback() {
                 @Override
                 public void onCompleted(GraphResponse response) {
@@ -302,7 +302,7 @@ public class FacebookHelper {
             onReceiveFriendList(RESULT_ERROR_DATA, null);
         } else {
             Bundle parameters = new Bundle();
-            parameters.putString("fields", "id,name,picture");
+            parameters.putString("fields", fields);
             final GraphRequest request = new GraphRequest(tempAccessToken, "me/invitable_friends", parameters, HttpMethod.GET, new GraphRequest.Callback() {
                 @Override
                 public void onCompleted(GraphResponse response) {
@@ -381,7 +381,7 @@ public class FacebookHelper {
                                     // was actually sent. An empty result without an error is
                                     // reported as RESULT_ERROR_DATA.
                                     if (requestId != null) {
-                                        onRequestSent(RESULT_OK, null);
+                                        onRequestSent(RESULT_OK, requestId);
                                     } else {
                                         onRequestSent(RESULT_ERROR_DATA, null);
                                     }

@@ -12,6 +12,8 @@ import java.io.IOException;
 import java.util.UUID;
 
 public class GoogleCloudMessaging {
+    public static final String MESSAGE_TYPE_MESSAGE = "gcm";
+
     private final Context context;
 
     private GoogleCloudMessaging(Context context) {
@@ -22,10 +24,10 @@ public class GoogleCloudMessaging {
         return new GoogleCloudMessaging(context);
     }
 
-    /** The type that the push service put in the message, "gcm" for an ordinary message. */
+    /** The type that the push service put in the message, MESSAGE_TYPE_MESSAGE for an ordinary message. */
     public String getMessageType(Intent intent) {
         String type = intent.getStringExtra("message_type");
-        return type != null ? type : "gcm";
+        return type != null ? type : MESSAGE_TYPE_MESSAGE;
     }
 
     /** Blocking, as the real one: a new id for this app and these senders. */

@@ -45,22 +45,23 @@ public class GcmIntentService extends IntentService {
 			GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
 			// The getMessageType() intent parameter must be the intent you received
 			// in your BroadcastReceiver.
-			gcm.getMessageType(intent);
+			String messageType = gcm.getMessageType(intent);
 
 
 			Log.d(TAG, "Received: " + extras.toString());
 			Log.d( TAG , "Received: " + extras.keySet().toString() );
 			
-			String msg = extras.getString( "msg" , "" );
-			if ( !msg.equals( "" ) ) { 
-				sendNotification( "" , msg );
-			} else {
-				sendNotification(extras.getString("msg_title", ""), extras.getString("msg_body", ""));
+			if ( GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals( messageType ) ) {
+				String msg = extras.getString( "msg" , "" );
+				if ( !msg.equals( "" ) ) { 
+					sendNotification( "" , msg );
+				} else {
+					sendNotification(extras.getString("msg_title", ""), extras.getString("msg_body", ""));
+				}
 			}
-			
-			// Release the wake lock provided by the WakefulBroadcastReceiver.
-			GcmBroadcastReceiver.completeWakefulIntent(intent);
 		} 
+		// Release the wake lock provided by the WakefulBroadcastReceiver.
+		GcmBroadcastReceiver.completeWakefulIntent(intent);
 	}
 
 	// Put the message into a notification and post it.
