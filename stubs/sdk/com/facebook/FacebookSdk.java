@@ -11,10 +11,8 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 public final class FacebookSdk {
-    private static Context applicationContext;
-
-    public static synchronized void sdkInitialize(Context context) {
-        applicationContext = context.getApplicationContext();
+    /** Nothing here needs the context: the server address comes from the system property. */
+    public static void sdkInitialize(Context context) {
     }
 
     /** Where Graph requests and dialogs go. */
