@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -29,7 +30,7 @@ public class FullPopUp extends Activity implements DialogInterface.OnClickListen
 
 		Intent intent = getIntent();
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getWindow().setFlags(4, 4);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND, WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
 		setContentView(R.layout.noticepage);
 		WebView webView = (WebView) findViewById(R.id.noticePage); 
 		
@@ -56,7 +57,7 @@ public class FullPopUp extends Activity implements DialogInterface.OnClickListen
 			public void onClick(View v) {
 				if( checkBox.isChecked() ){
 					GregorianCalendar Cal = new GregorianCalendar();
-					SharedPreferences sf   = getSharedPreferences( "FullPopUp" , 0 );
+					SharedPreferences sf   = getSharedPreferences( "FullPopUp" , MODE_PRIVATE );
 					SharedPreferences.Editor editor = sf.edit();
 					editor.putString( m_strInfoIndex , Integer.toString( Cal.get(Calendar.YEAR) ) + "-" + Integer.toString( Cal.get(Calendar.MONTH) ) + "-" + Integer.toString( Cal.get(Calendar.DAY_OF_MONTH) ) );
 					editor.commit();

@@ -128,7 +128,7 @@ public class FullPopUpPage extends Activity {
                 
                 String strIndex   = m_indexList[ m_nCurIndex ];
                 
-                SharedPreferences sf = getSharedPreferences( "FullPopUp" , 0 );
+                SharedPreferences sf = getSharedPreferences( "FullPopUp" , MODE_PRIVATE );
     	        String   strValue = sf.getString( strIndex , "0" );
     	        
     			GregorianCalendar Cal = new GregorianCalendar();
@@ -197,7 +197,7 @@ public class FullPopUpPage extends Activity {
             
             boolean bShow = false;
             String strIndex   = m_indexList[ m_nCurIndex ];
-            SharedPreferences sf = getSharedPreferences( "FullPopUp" , 0 );
+            SharedPreferences sf = getSharedPreferences( "FullPopUp" , MODE_PRIVATE );
             String   strValue = sf.getString( strIndex , "0" );
             if ( strValue == "0" ) {
                 bShow = true;

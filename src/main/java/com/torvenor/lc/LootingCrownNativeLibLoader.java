@@ -39,7 +39,7 @@ public class LootingCrownNativeLibLoader extends Activity {
 	public void showWebView(String site) {
 		GregorianCalendar Cal = new GregorianCalendar();
 		String strCompareData = Integer.toString(Cal.get(Calendar.YEAR)) + "-" + Integer.toString(Cal.get(Calendar.MONTH)) + "-" + Integer.toString(Cal.get(Calendar.DAY_OF_MONTH));
-		if (getSharedPreferences("webView", 0).getString("today", "0").equals(strCompareData)) {
+		if (getSharedPreferences("webView", MODE_PRIVATE).getString("today", "0").equals(strCompareData)) {
 			BarunsonJavaToCpp("webViewClose", "", "");
 			return;
 		}

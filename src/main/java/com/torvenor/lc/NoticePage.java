@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -25,7 +26,7 @@ public class NoticePage extends Activity implements DialogInterface.OnClickListe
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		SharedPreferences sf = getSharedPreferences( "NoticePage" , 0 );
+		SharedPreferences sf = getSharedPreferences( "NoticePage" , MODE_PRIVATE );
 		String   strValue         = sf.getString( "CheckDate" , "0" );
 		GregorianCalendar Cal    = new GregorianCalendar();
 		String strCompareData = Integer.toString( Cal.get(Calendar.YEAR) ) + "-" + Integer.toString( Cal.get(Calendar.MONTH) ) + "-" + Integer.toString( Cal.get(Calendar.DAY_OF_MONTH) );
@@ -38,7 +39,7 @@ public class NoticePage extends Activity implements DialogInterface.OnClickListe
 		else{
 			Intent intent = getIntent();
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
-			getWindow().setFlags(4, 4);
+			getWindow().setFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND, WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
 			
 
 			setContentView(R.layout.noticepage);
@@ -64,7 +65,7 @@ public class NoticePage extends Activity implements DialogInterface.OnClickListe
 				public void onClick(View v) {
 					if( checkBox.isChecked() ){
 						GregorianCalendar Cal    = new GregorianCalendar();
-						SharedPreferences sf   = getSharedPreferences( "NoticePage" , 0 );
+						SharedPreferences sf   = getSharedPreferences( "NoticePage" , MODE_PRIVATE );
 						SharedPreferences.Editor editor = sf.edit();
 						editor.putString("CheckDate",  Integer.toString( Cal.get(Calendar.YEAR) ) + "-" + Integer.toString( Cal.get(Calendar.MONTH) ) + "-" + Integer.toString( Cal.get(Calendar.DAY_OF_MONTH) ) );
 						editor.commit();

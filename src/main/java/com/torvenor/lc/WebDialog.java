@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -23,7 +24,7 @@ public class WebDialog extends Activity implements DialogInterface.OnClickListen
 
 		Intent intent = getIntent();
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getWindow().setFlags(4, 4);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND, WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
 		setContentView(R.layout.webpopup);
 		WebView webView = (WebView) findViewById(R.id.webPopup); 
 		webView.setWebViewClient( new myWebViewClient() );
@@ -43,7 +44,7 @@ public class WebDialog extends Activity implements DialogInterface.OnClickListen
 			public void onClick(View v) {
 				if( checkBox.isChecked() ){
 					GregorianCalendar Cal    = new GregorianCalendar();
-					SharedPreferences sf   = getSharedPreferences( "webView" , 0 );
+					SharedPreferences sf   = getSharedPreferences( "webView" , MODE_PRIVATE );
 					SharedPreferences.Editor editor = sf.edit();
 					editor.putString("today",  Integer.toString( Cal.get(Calendar.YEAR) ) + "-" + Integer.toString( Cal.get(Calendar.MONTH) ) + "-" + Integer.toString( Cal.get(Calendar.DAY_OF_MONTH) ) );
 					editor.commit();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 
 import com.sun.net.httpserver.HttpServer;
@@ -61,7 +62,7 @@ public class FullPopUpTest {
     @Test
     public void showsEachPopupNotDismissedTodayInTurnThenClosesThePage() throws Exception {
         FullPopUpPage page = open("{\"code\":\"ok\",\"totalcnt\":\"3\",\"contents\":[{\"info_idx\":\"7\"},{\"info_idx\":\"8\"},{\"info_idx\":\"9\"}]}");
-        page.getSharedPreferences("FullPopUp", 0).edit().putString("8", today()).commit();
+        page.getSharedPreferences("FullPopUp", Context.MODE_PRIVATE).edit().putString("8", today()).commit();
         ShadowActivity shadow = shadowOf(page);
         for (String index : Arrays.asList("7", "9")) {
             waitFor(() -> shownPopUp(page) != null);
@@ -76,8 +77,8 @@ public class FullPopUpTest {
         waitFor(page::isFinishing);
         assertNull(shownPopUp(page));
         assertEquals("sid=lootingcrown&kcheck=1&mcheck=1", posted);
-        assertEquals(today(), page.getSharedPreferences("FullPopUp", 0).getString("7", null));
-        assertEquals("0", page.getSharedPreferences("FullPopUp", 0).getString("9", "0"));
+        assertEquals(today(), page.getSharedPreferences("FullPopUp", Context.MODE_PRIVATE).getString("7", null));
+        assertEquals("0", page.getSharedPreferences("FullPopUp", Context.MODE_PRIVATE).getString("9", "0"));
         assertEquals(Arrays.asList(CLOSED), ShadowLootingCrownNativeLibLoader.calls());
     }
 

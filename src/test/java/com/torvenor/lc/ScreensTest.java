@@ -7,6 +7,7 @@ import static com.torvenor.lc.TestSupport.today;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -43,11 +44,11 @@ public class ScreensTest {
         ActivityController<NoticePage> notice = Robolectric.buildActivity(NoticePage.class, intent).setup();
         close(notice.get(), false);
         notice.destroy();
-        assertEquals("0", notice.get().getSharedPreferences("NoticePage", 0).getString("CheckDate", "0"));
+        assertEquals("0", notice.get().getSharedPreferences("NoticePage", Context.MODE_PRIVATE).getString("CheckDate", "0"));
         notice = Robolectric.buildActivity(NoticePage.class, intent).setup();
         close(notice.get(), true);
         notice.destroy();
-        assertEquals(today(), notice.get().getSharedPreferences("NoticePage", 0).getString("CheckDate", null));
+        assertEquals(today(), notice.get().getSharedPreferences("NoticePage", Context.MODE_PRIVATE).getString("CheckDate", null));
         assertEquals(Arrays.asList("BarunsonJavaToCpp(NoticePageClose, , )", "BarunsonJavaToCpp(NoticePageClose, , )"),
                 ShadowLootingCrownNativeLibLoader.calls());
 
@@ -70,7 +71,7 @@ public class ScreensTest {
 
         close(popup.get(), true);
         popup.destroy();
-        assertEquals(today(), popup.get().getSharedPreferences("webView", 0).getString("today", null));
+        assertEquals(today(), popup.get().getSharedPreferences("webView", Context.MODE_PRIVATE).getString("today", null));
         assertEquals(Arrays.asList("BarunsonJavaToCpp(webViewClose, , )"), ShadowLootingCrownNativeLibLoader.calls());
 
         game.get().showWebView("http://127.0.0.1:1/event");

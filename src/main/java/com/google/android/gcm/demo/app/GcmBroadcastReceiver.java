@@ -19,7 +19,7 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
-		SharedPreferences sf = context.getSharedPreferences( "PUSH" , 0 );
+		SharedPreferences sf = context.getSharedPreferences( "PUSH" , Context.MODE_PRIVATE );
 
 		//푸시 등록여부 
 		if ( sf.getString( "hasPUSH" , "0" ).equals( "0" ) ) {

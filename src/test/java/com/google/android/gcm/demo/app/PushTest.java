@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.PowerManager;
@@ -55,7 +56,7 @@ public class PushTest {
     public void aMessageIsShownAsANotificationThatOpensTheGame() {
         List<Notification> shown = push("msg_title", "Crown", "msg_body", "A new event");
         assertFalse(wakeLock.isHeld());
-        assertEquals("1", app.getSharedPreferences("PUSH", 0).getString("hasPUSH", "0"));
+        assertEquals("1", app.getSharedPreferences("PUSH", Context.MODE_PRIVATE).getString("hasPUSH", "0"));
         assertEquals(1, shown.size());
         Notification notification = shown.get(0);
         assertEquals("Crown", notification.extras.getString(Notification.EXTRA_TITLE));
