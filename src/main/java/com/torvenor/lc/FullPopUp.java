@@ -32,7 +32,7 @@ public class FullPopUp extends Activity implements DialogInterface.OnClickListen
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND, WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
 		setContentView(R.layout.noticepage);
-		WebView webView = (WebView) findViewById(R.id.noticePage); 
+		WebView webView = findViewById(R.id.noticePage); 
 		
 		
 		webView.setWebViewClient( new myWebViewClient() );
@@ -50,8 +50,8 @@ public class FullPopUp extends Activity implements DialogInterface.OnClickListen
 		
 		getWindow().setLayout(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		
-		Button closeBtn			= (Button)findViewById( R.id.button1 );
-		final CheckBox checkBox = (CheckBox)findViewById( R.id.checkBox1 ); 
+		Button closeBtn			= findViewById( R.id.button1 );
+		final CheckBox checkBox = findViewById( R.id.checkBox1 ); 
 		closeBtn.setOnClickListener( new View.OnClickListener() {
 
 			public void onClick(View v) {

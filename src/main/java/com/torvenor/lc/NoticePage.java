@@ -43,7 +43,7 @@ public class NoticePage extends Activity implements DialogInterface.OnClickListe
 			
 
 			setContentView(R.layout.noticepage);
-			WebView webView = (WebView) findViewById(R.id.noticePage); 
+			WebView webView = findViewById(R.id.noticePage); 
 			webView.setWebViewClient( new myWebViewClient() );
 			WebSettings webSettings = webView.getSettings();
 			webSettings.setJavaScriptEnabled( true );
@@ -58,8 +58,8 @@ public class NoticePage extends Activity implements DialogInterface.OnClickListe
 			
 			webView.postUrl( postURL , EncodingUtils.getBytes(postData, "UTF-8") );
 			
-			Button closeBtn			= (Button)findViewById( R.id.button1 );
-			final CheckBox checkBox = (CheckBox)findViewById( R.id.checkBox1 );
+			Button closeBtn			= findViewById( R.id.button1 );
+			final CheckBox checkBox = findViewById( R.id.checkBox1 );
 			closeBtn.setOnClickListener( new View.OnClickListener() {
 
 				public void onClick(View v) {

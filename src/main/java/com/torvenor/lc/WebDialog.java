@@ -26,7 +26,7 @@ public class WebDialog extends Activity implements DialogInterface.OnClickListen
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND, WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
 		setContentView(R.layout.webpopup);
-		WebView webView = (WebView) findViewById(R.id.webPopup); 
+		WebView webView = findViewById(R.id.webPopup); 
 		webView.setWebViewClient( new myWebViewClient() );
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled( true );
@@ -37,8 +37,8 @@ public class WebDialog extends Activity implements DialogInterface.OnClickListen
 		String url = intent.getStringExtra("site");
 		webView.loadUrl( url );
 		
-		Button closeBtn			= (Button)findViewById( R.id.button1 );
-		final CheckBox checkBox = (CheckBox)findViewById( R.id.checkBox1 );
+		Button closeBtn			= findViewById( R.id.button1 );
+		final CheckBox checkBox = findViewById( R.id.checkBox1 );
 		closeBtn.setOnClickListener( new View.OnClickListener() {
 
 			public void onClick(View v) {

@@ -18,7 +18,7 @@ public class logo extends Activity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.logo);
-		videoView = (VideoView) findViewById(R.id.videoView1);
+		videoView = findViewById(R.id.videoView1);
 		videoView.requestFocus();
 		
 		Uri path = Uri.parse("android.resource://"+getPackageName()+"/"+R.raw.logo);

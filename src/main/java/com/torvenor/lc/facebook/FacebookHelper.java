@@ -201,7 +201,6 @@ public class FacebookHelper {
         } else {
             Bundle parameters = new Bundle();
             parameters.putString("fields", fields);
-            final AccessToken finalTempAccessToken = tempAccessToken;
             final GraphRequest request = new GraphRequest(tempAccessToken, "me", parameters, HttpMethod.GET, new GraphRequest.Callback() {
                 @Override
                 public void onCompleted(GraphResponse response) {
@@ -232,7 +231,7 @@ public class FacebookHelper {
                             // friend list and GCM setup started.
                             String res2 = res.toString().replace("\\/", "/");
 
-                            LootingCrownNativeLibLoader.KakaoJavaToCpp_nativeHelper("login_userInfo", finalTempAccessToken.getToken(), res2);
+                            LootingCrownNativeLibLoader.KakaoJavaToCpp_nativeHelper("login_userInfo", tempAccessToken.getToken(), res2);
 
                             getFriendList("id,name,picture,score,installed", 0);
                             Log.d(TAG, "InitGcm");

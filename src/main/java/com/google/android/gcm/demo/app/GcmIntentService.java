@@ -92,8 +92,7 @@ public class GcmIntentService extends IntentService {
 	//현재 액티비티가 최상위에 존재하는지 판단
 	private boolean isActivityTop() {
 		ActivityManager activityManager = (ActivityManager)this.getSystemService(ACTIVITY_SERVICE);
-		List<ActivityManager.RunningTaskInfo> info;
-		info = activityManager.getRunningTasks(1);//가장 최상위 액티비티를 가져옵니다.
+		List<ActivityManager.RunningTaskInfo> info = activityManager.getRunningTasks(1);//가장 최상위 액티비티를 가져옵니다.
 		if ( !info.isEmpty() && info.get( 0 ).topActivity.getClassName().equals(  LootingCrownNativeLibLoader.class.getName() ) )
 			return true;
 		else
