@@ -11,7 +11,7 @@ import android.widget.VideoView;
 
 public class logo extends Activity {
 	VideoView videoView;
-	boolean m_bAndEndMessageSended = false;
+	boolean m_bAniEndMessageSent = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -41,9 +41,9 @@ public class logo extends Activity {
 
 			public void onCompletion(MediaPlayer player) {
 
-				if ( !m_bAndEndMessageSended ) {
+				if ( !m_bAniEndMessageSent ) {
 					LootingCrownNativeLibLoader.InAppJavaToCpp("BarunsonLogoAniEnd", "", "");
-					m_bAndEndMessageSended = true;
+					m_bAniEndMessageSent = true;
 				}
 				finish();
 			}
@@ -61,9 +61,9 @@ public class logo extends Activity {
 	
 	@Override
 	public void onDestroy() {
-		if ( !m_bAndEndMessageSended ) {
+		if ( !m_bAniEndMessageSent ) {
 			LootingCrownNativeLibLoader.InAppJavaToCpp("BarunsonLogoAniEnd", "", "");
-			m_bAndEndMessageSended = true;
+			m_bAniEndMessageSent = true;
 		}
 		super.onDestroy();
 	}

@@ -229,9 +229,9 @@ public class FacebookHelper {
                             mUserName = res.optString("name", null);
                             // The user info is handed to native code first; only then are the
                             // friend list and GCM setup started.
-                            String res2 = res.toString().replace("\\/", "/");
+                            String jsonText = res.toString().replace("\\/", "/");
 
-                            LootingCrownNativeLibLoader.KakaoJavaToCpp_nativeHelper("login_userInfo", tempAccessToken.getToken(), res2);
+                            LootingCrownNativeLibLoader.KakaoJavaToCpp_nativeHelper("login_userInfo", tempAccessToken.getToken(), jsonText);
 
                             getFriendList("id,name,picture,score,installed", 0);
                             Log.d(TAG, "InitGcm");
@@ -273,9 +273,9 @@ public class FacebookHelper {
                     if (response != null) {
                         JSONObject res = response.getJSONObject();
                         if (res != null) {
-                            String res2 = res.toString().replace("\\/", "/");
+                            String jsonText = res.toString().replace("\\/", "/");
 
-                            LootingCrownNativeLibLoader.KakaoJavaToCpp_nativeHelper("kakaoFriends", res2, "");
+                            LootingCrownNativeLibLoader.KakaoJavaToCpp_nativeHelper("kakaoFriends", jsonText, "");
                         }
                     } else {
                         onReceiveFriendList(RESULT_ERROR_DATA, null);
@@ -312,9 +312,9 @@ public class FacebookHelper {
                     if (response != null) {
                         JSONObject res = response.getJSONObject();
                         if (res != null) {
-                            String res2 = res.toString().replace("\\/", "/");
+                            String jsonText = res.toString().replace("\\/", "/");
 
-                            LootingCrownNativeLibLoader.KakaoJavaToCpp_nativeHelper("facebookInvitableFriends", res2, "");
+                            LootingCrownNativeLibLoader.KakaoJavaToCpp_nativeHelper("facebookInvitableFriends", jsonText, "");
                         }
                     } else {
                         onReceiveFriendList(RESULT_ERROR_DATA, null);
